@@ -26,28 +26,28 @@ public class CollectionMove extends BaseTaskActivity {
     }
     private void showMoveOutDialog(){
         // moveOut runs only when 确定 is pressed.
-        new android.support.v7.a.c.a(this)
-                .b("转出,用于将本手机案例转移到其他手机" + "\n\n" + "确定转出吗？")
-                .a("确定", new DialogInterface.OnClickListener() {
+        new android.app.AlertDialog.Builder(this)
+                .setMessage("转出,用于将本手机案例转移到其他手机" + "\n\n" + "确定转出吗？")
+                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         moveOut();
                     }
                 })
-                .b("取消", null)
-                .c();
+                .setNegativeButton("取消", null)
+                .show();
     }
     private void showMoveInDialog(){
-        new android.support.v7.a.c.a(this)
-                .b("转入, 用于获取自己已经转出的案例" + "\n\n" + "确定转入吗？")
-                .a("确定", new DialogInterface.OnClickListener() {
+        new android.app.AlertDialog.Builder(this)
+                .setMessage("转入, 用于获取自己已经转出的案例" + "\n\n" + "确定转入吗？")
+                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         moveIn();
                     }
                 })
-                .b("取消", null)
-                .c();
+                .setNegativeButton("取消", null)
+                .show();
     }
     private void moveOut(){
         // Both transfers need a logged-in user. A false result stops before any file or network

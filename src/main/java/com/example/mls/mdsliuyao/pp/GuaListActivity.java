@@ -518,7 +518,7 @@ public class GuaListActivity extends Activity {
      * Replaces every '#' with 'h' so the separator is the only '#' and splitNameAndNote gets the
      * pair back. For example name "a#b" and note "c" are stored as "ahb#c".
      */
-    String joinNameAndNote(String name, String note) {
+    static String joinNameAndNote(String name, String note) {
         name = name.replace("#", "h");
         note = note.replace("#", "h");
         return name + "#" + note;
