@@ -12,6 +12,7 @@ import android.os.Looper;
 
 import com.example.mls.mdsliuyao.R;
 import com.example.mls.mdsliuyao.common.AppState;
+import com.example.mls.mdsliuyao.common.CollectionDb;
 import com.example.mls.mdsliuyao.common.LocalData;
 import com.example.mls.mdsliuyao.common.LoginGuard;
 import com.sun.net.httpserver.HttpServer;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
@@ -81,13 +83,30 @@ public class CollectionMoveTest {
     }
 
     @Test
-    public void moveOutNeedsASignedInUserAndLocalData() throws Exception {
+    public void moveInAddsOnlyTheRowsThisPhoneLacks() throws Exception {
+        SignIn.signIn(app, "u1");
+        GuaListActivityTest.addRows(3);
+        move(R.id.collection_move_out_ll, "转出成功");
+        CollectionDb cdb = new CollectionDb();
+        cdb.delete(1);
+        cdb.close();
+        move(R.id.collection_move_in_ll, "转入成功");
+        assertEquals(3, GuaListActivityTest.rowsInDb());
+    }
+
+    @Test
+    public void transfersStopWithoutSignInLocalDataOrUpload() throws Exception {
         move(R.id.collection_move_out_ll, "请先登录");
         assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 
         SignIn.signIn(app, "u1");
         move(R.id.collection_move_out_ll, "无本地数据");
         assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        RandomAccessFile tooLarge = new RandomAccessFile(new LocalData().getExportFilePath(), "rw");
+        tooLarge.setLength(5 * 1024 * 1024 + 1);
+        tooLarge.close();
+        move(R.id.collection_move_out_ll, "本地数据太大");
+        move(R.id.collection_move_in_ll, "转入失败");
     }
 
     @Test

@@ -81,6 +81,24 @@ public class GuaListActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Fills in the open EditNameDialog and confirms it. */
+    static void rename(String name, String note) {
+        ViewGroup fields = (ViewGroup) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        ((EditText) fields.getChildAt(0)).setText(name);
+        ((EditText) fields.getChildAt(1)).setText(note);
+        confirm();
+    }
+
+    static String storedName() {
+        CollectionDb cdb = new CollectionDb();
+        Cursor c = cdb.queryPage(0, 20, "");
+        c.moveToFirst();
+        String name = c.getString(1);
+        c.close();
+        cdb.close();
+        return name;
+    }
+
     static int rowsInDb() {
         CollectionDb cdb = new CollectionDb();
         Cursor c = cdb.queryPage(0, 100, "");
@@ -142,18 +160,9 @@ public class GuaListActivityTest {
         addRows(1);
         GuaListActivity activity = Robolectric.setupActivity(GuaListActivity.class);
         longPressMenu(activity, 0, 0);
-        ViewGroup fields = (ViewGroup) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
-        ((EditText) fields.getChildAt(0)).setText("新名");
-        ((EditText) fields.getChildAt(1)).setText("备注");
-        confirm();
-
+        rename("新名", "备注");
         assertEquals("新名\n备注", rowText(activity, 0));
-        CollectionDb cdb = new CollectionDb();
-        Cursor c = cdb.queryPage(0, 20, "");
-        c.moveToFirst();
-        assertEquals("新名#备注", c.getString(1));
-        c.close();
-        cdb.close();
+        assertEquals("新名#备注", storedName());
     }
 
     @Test
@@ -168,7 +177,7 @@ public class GuaListActivityTest {
     }
 
     @Test
-    public void openedReadingShowsItsLinesAndItsDeleteReachesTheList() {
+    public void openedReadingShowsItsLinesAndItsEditAndDeleteReachTheList() {
         addRows(2);
         ActivityController<GuaListActivity> controller = Robolectric.buildActivity(GuaListActivity.class).setup();
         GuaListActivity activity = controller.get();
@@ -180,6 +189,13 @@ public class GuaListActivityTest {
         assertEquals("六爻: 少阳\n五爻: 少阳\n四爻: 老阳\n三爻: 少阴\n二爻: 少阳\n初爻: 老阴\n",
                 ((TextView) form.findViewById(R.id.show_liuyao_lines_tv)).getText().toString());
         assertEquals("问1", ((TextView) form.findViewById(R.id.show_liuyao_question_tv)).getText().toString());
+
+        form.findViewById(R.id.show_liuyao_edit_btn).performClick();
+        rename("新名", "备注");
+        assertEquals("新名\n备注", ((TextView) form.findViewById(R.id.show_liuyao_question_tv)).getText().toString());
+        controller.pause().resume();
+        assertEquals("新名\n备注", rowText(activity, 0));
+        assertEquals("新名#备注", storedName());
 
         form.findViewById(R.id.show_liuyao_delete_btn).performClick();
         confirm();
