@@ -102,7 +102,7 @@ public class CollectionMove extends BaseTaskActivity {
         if(cd.mergeImportedData()){
             cleanUp();
         }else{
-            Toast.makeText(this, "正在对接", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "转入失败", Toast.LENGTH_SHORT).show();
         }
     }
     private void checkMoveOutResult(){
@@ -135,6 +135,7 @@ public class CollectionMove extends BaseTaskActivity {
             int rcode = mresult.getInt("r_code");
             if(rcode != 0){
                 if(!LoginGuard.handleErrorCode(rcode, this)){
+                    Toast.makeText(this,"转入失败", Toast.LENGTH_SHORT).show();
                 }
 
             }else{
@@ -148,6 +149,7 @@ public class CollectionMove extends BaseTaskActivity {
             }
         }catch (Exception ex){
             ex.printStackTrace();
+            Toast.makeText(this,"操作失败", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -260,10 +260,12 @@ public class DNGua extends Activity{
         count = 0;
         tossCount = 0;
         yaoCode = "";
+        tossing = false;
         resultView.setText("请摇钱");
         remainView.setText("还需摇6次");
 
         coinButton.setVisibility(View.VISIBLE);
+        throwButton.setVisibility(View.GONE);
         paipanButton.setVisibility(View.GONE);
         cancelButton.setVisibility(View.GONE);
     }

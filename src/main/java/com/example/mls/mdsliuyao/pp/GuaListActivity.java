@@ -241,8 +241,8 @@ public class GuaListActivity extends Activity {
     }
 
     /**
-     * Opening the panel clears the dates, the text field and whereClause, but the rows already
-     * shown are not reloaded. Closing the panel keeps the current filter.
+     * Opening the panel clears the dates, the text field and whereClause, and a list that was
+     * filtered reloads unfiltered. Closing the panel keeps the current filter.
      */
     private void toggleQueryPanel() {
         if (!queryVisible) {
@@ -252,7 +252,10 @@ public class GuaListActivity extends Activity {
 
             resetQueryDates();
             clearQueryFields();
-            whereClause = "";
+            if (whereClause.length() > 0) {
+                whereClause = "";
+                reloadAfterQuery();
+            }
         } else {
             queryLayout.setVisibility(View.GONE);
             queryVisible = false;
@@ -282,13 +285,14 @@ public class GuaListActivity extends Activity {
 
     /**
      * Returns 0 when no start date is picked or parsing fails, and runQuery treats 0 as unset. The
-     * stored month is already 1-based. The bound is 00:00:01 GMT on that day.
+     * stored month is already 1-based. The bound is 00:00:01 on that day in the device's default
+     * time zone, the zone that save times are shown in.
      */
     private long startTimeMillis() {
         long millis = 0;
         if (startYear != 0) {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
+            sdf.setTimeZone(TimeZone.getDefault());
             String t = startYear + "-" + (startMonth) + "-" + startDay + " 0:0:01";
             try {
                 millis = sdf.parse(t).getTime();
@@ -302,9 +306,9 @@ public class GuaListActivity extends Activity {
         long millis = 0;
         if (endYear != 0) {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
-            // The end bound is 23:00:01 GMT on the end day.
-            String t = endYear + "-" + (endMonth) + "-" + endDay+ " 23:0:01";
+            sdf.setTimeZone(TimeZone.getDefault());
+            // The end bound is 23:59:59 on the end day.
+            String t = endYear + "-" + (endMonth) + "-" + endDay+ " 23:59:59";
             try {
                 millis = sdf.parse(t).getTime();
             } catch (Exception e) {

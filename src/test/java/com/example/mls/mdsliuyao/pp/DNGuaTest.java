@@ -88,9 +88,17 @@ public class DNGuaTest {
         DNGua gua = Robolectric.setupActivity(DNGua.class);
         gua.findViewById(R.id.dngua_yaoqian_btn).performClick();
         gua.findViewById(R.id.dngua_touzhi_btn).performClick();
+        // Cancel while the second toss still spins.
+        gua.findViewById(R.id.dngua_yaoqian_btn).performClick();
         gua.findViewById(R.id.dngua_cancle_btn).performClick();
         assertEquals("请摇钱", text(gua, R.id.dngua_yaoresult_tv));
         assertEquals("还需摇6次", text(gua, R.id.dngua_remainyaotime_tv));
         assertEquals(View.GONE, visibility(gua, R.id.dngua_cancle_btn));
+        assertEquals(View.GONE, visibility(gua, R.id.dngua_touzhi_btn));
+
+        gua.findViewById(R.id.dngua_yaoqian_btn).performClick();
+        gua.findViewById(R.id.dngua_touzhi_btn).performClick();
+        assertEquals("初爻", text(gua, R.id.dngua_yaoresult_tv).substring(0, 2));
+        assertEquals(1, gua.yaoCode.length());
     }
 }

@@ -20,6 +20,9 @@ import com.example.mls.mdsliuyao.R;
 import com.example.mls.mdsliuyao.common.CollectionDb;
 import com.example.mls.mdsliuyao.common.LocalData;
 
+import java.util.TimeZone;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +38,13 @@ public class GuaListActivityTest {
     // 2026-01-01 12:00 GMT; row i is saved i days later, named 问i with the lines "0123" + i % 4 + "1".
     static final long JAN_1_NOON = 1767268800000L;
     static final long DAY = 86400000L;
+
+    static final TimeZone ZONE = TimeZone.getDefault();
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(ZONE);
+    }
 
     static void addRows(int n) {
         new CollectionDb().close();
@@ -131,6 +141,8 @@ public class GuaListActivityTest {
 
     @Test
     public void queryFiltersByQuestionTextAndByDates() {
+        // In Auckland, 13 hours ahead of GMT in January, row i is saved at 1:00 on January 2 + i.
+        TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Auckland"));
         addRows(25);
         GuaListActivity activity = Robolectric.setupActivity(GuaListActivity.class);
         activity.findViewById(R.id.user_collection_query_note_tv).performClick();
@@ -151,8 +163,15 @@ public class GuaListActivityTest {
         activity.findViewById(R.id.user_collection_query_go_tv).performClick();
         // Saved on January 3, 4 and 5.
         assertEquals(3, list(activity).getAdapter().getCount());
-        assertEquals("问4", rowText(activity, 0));
-        assertEquals("问2", rowText(activity, 2));
+        assertEquals("问3", rowText(activity, 0));
+        assertEquals("问1", rowText(activity, 2));
+
+        // Opening the panel again drops the filter, so the list shows every row again.
+        activity.findViewById(R.id.user_collection_query_note_tv).performClick();
+        activity.findViewById(R.id.user_collection_query_note_tv).performClick();
+        assertEquals(21, list(activity).getAdapter().getCount());
+        click(list(activity), 20);
+        assertEquals("问0", rowText(activity, 24));
     }
 
     @Test
