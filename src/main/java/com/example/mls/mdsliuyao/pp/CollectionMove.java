@@ -1,5 +1,6 @@
 package com.example.mls.mdsliuyao.pp;
 
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.util.Log;
@@ -26,7 +27,7 @@ public class CollectionMove extends BaseTaskActivity {
     }
     private void showMoveOutDialog(){
         // moveOut runs only when 确定 is pressed.
-        new android.app.AlertDialog.Builder(this)
+        new AlertDialog.Builder(this)
                 .setMessage("转出,用于将本手机案例转移到其他手机" + "\n\n" + "确定转出吗？")
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
@@ -38,7 +39,7 @@ public class CollectionMove extends BaseTaskActivity {
                 .show();
     }
     private void showMoveInDialog(){
-        new android.app.AlertDialog.Builder(this)
+        new AlertDialog.Builder(this)
                 .setMessage("转入, 用于获取自己已经转出的案例" + "\n\n" + "确定转入吗？")
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
